@@ -166,7 +166,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         adView = new AdView(this);
-        adView.setAdSize(AdSize.m);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AppConfig.bannerAdUnitId);
 
         AdRequest.Builder builder = new AdRequest.Builder();
@@ -197,7 +197,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         adView = new AdView(this);
-        adView.setAdSize(AdSize.m);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AppConfig.bannerAdUnitId);
         AdRequest.Builder builder = new AdRequest.Builder();
 
@@ -469,8 +469,8 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
                 Log.d("MainActivity", "Requesting Consent: onConsentFormOpened");
             }
         });
-        builder.j();
-        builder.i();
+        builder.withPersonalizedAdsOption();
+        builder.withNonPersonalizedAdsOption();
         consentForm = builder.build();
         consentForm.load();
     }
@@ -775,25 +775,25 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         viewPager.setCurrentItem(0);
 
         RatingDialog.Builder ratingDialog = new RatingDialog.Builder(this);
-        ratingDialog.M(5f);
-        ratingDialog.L(3);
-        ratingDialog.N(getString(R.string.rate_dialog_title));
-        ratingDialog.I(getString(R.string.positive_button));
-        ratingDialog.F(getString(R.string.negative_button));
-        ratingDialog.D(getString(R.string.form_title));
-        ratingDialog.B(getString(R.string.form_hint));
-        ratingDialog.C(getString(R.string.form_submit));
-        ratingDialog.A(getString(R.string.form_cancel));
-        ratingDialog.O(R.color.colorGreyDark);
-        ratingDialog.J(R.color.colorPositive);
-        ratingDialog.G(R.color.colorNegative);
-        ratingDialog.K(R.color.colorRatingBar);
-        ratingDialog.H(new RatingDialog.Builder.RatingDialogFormListener() {
+        ratingDialog.threshold(5f);
+        ratingDialog.session(3);
+        ratingDialog.title(getString(R.string.rate_dialog_title));
+        ratingDialog.positiveButtonText(getString(R.string.positive_button));
+        ratingDialog.negativeButtonText(getString(R.string.negative_button));
+        ratingDialog.formTitle(getString(R.string.form_title));
+        ratingDialog.formHint(getString(R.string.form_hint));
+        ratingDialog.formSubmitText(getString(R.string.form_submit));
+        ratingDialog.formCancelText(getString(R.string.form_cancel));
+        ratingDialog.titleTextColor(R.color.colorGreyDark);
+        ratingDialog.positiveButtonTextColor(R.color.colorPositive);
+        ratingDialog.negativeButtonTextColor(R.color.colorNegative);
+        ratingDialog.ratingBarColor(R.color.colorRatingBar);
+        ratingDialog.onRatingBarFormSumbit(new RatingDialog.Builder.RatingDialogFormListener() {
             @Override
-            public void a(String s) {
+            public void onFormSubmitted(String s) {
             }
         });
-        ratingDialog.z().show();
+        ratingDialog.build().show();
 
         AdLoader.Builder builder1 = new AdLoader.Builder(this, AppConfig.rewardedAdUnitId);
         builder1.withAdListener(new AdListener() {

@@ -130,11 +130,11 @@ public class MyStatusFragment extends Fragment {
         // The first adapter follows whichever button is checked now. Later switches go through the
         // listeners below.
         if (imageButton.isChecked()) {
-            adapter = new MyStatusAdapter(o(), images, "image");
+            adapter = new MyStatusAdapter(getContext(), images, "image");
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else {
-            adapter = new MyStatusAdapter(o(), videos, "video");
+            adapter = new MyStatusAdapter(getContext(), videos, "video");
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         }
@@ -142,18 +142,18 @@ public class MyStatusFragment extends Fragment {
         // stack handlers. The adapters wrap the same list objects that loadMedia clears.
         imageButton.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
-                adapter = new MyStatusAdapter(o(), images, "image");
+                adapter = new MyStatusAdapter(getContext(), images, "image");
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         });
         videoButton.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
-                adapter = new MyStatusAdapter(o(), videos, "video");
+                adapter = new MyStatusAdapter(getContext(), videos, "video");
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
                 if(interstitialAd != null){
-                    if(interstitialAd.b()){
+                    if(interstitialAd.isLoaded()){
                         interstitialAd.show();
                     }
                 }
@@ -174,32 +174,32 @@ public class MyStatusFragment extends Fragment {
         else
             emptyView.setVisibility(View.VISIBLE);
         for (DocumentFile file: files){
-            if (!file.d()&& !mUtils.findMatch(file.getUri().toString(), "((\\.jpg|\\.png|\\.gif|\\.jpeg|\\.bmp)$)").isEmpty()) {
-                images.add(new DataModel(file.getUri().toString(), file.b()));
+            if (!file.isDirectory()&& !mUtils.findMatch(file.getUri().toString(), "((\\.jpg|\\.png|\\.gif|\\.jpeg|\\.bmp)$)").isEmpty()) {
+                images.add(new DataModel(file.getUri().toString(), file.getName()));
                 Log.e("TAG", "Status Fragment: uri each: "+file.getUri() );
             }
-            else if (!file.d()&& !mUtils.findMatch(file.getUri().toString(),
+            else if (!file.isDirectory()&& !mUtils.findMatch(file.getUri().toString(),
                     "((\\.mp4|\\.webm|\\.ogg|\\.mpK|\\.avi|\\.mkv|\\.flv|\\.mpg|\\.wmv|" +
                             "\\.vob|\\.ogv|\\.mov|\\.qt|\\.rm|\\.rmvb\\.|\\.asf|\\.m4p|\\.m4v|" +
                             "\\.mp2|\\.mpeg|\\.mpe|\\.mpv|\\.m2v|\\.3gp|\\.f4p|\\.f4a|\\.f4b|\\.f4v)$)").isEmpty()) {
-                videos.add(new DataModel(file.getUri().toString(), file.b()));
+                videos.add(new DataModel(file.getUri().toString(), file.getName()));
             }
         }
         if (imageButton.isChecked()) {
-            adapter = new MyStatusAdapter(o(), images, "image");
+            adapter = new MyStatusAdapter(getContext(), images, "image");
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
         } else {
-            adapter = new MyStatusAdapter(o(), videos, "video");
+            adapter = new MyStatusAdapter(getContext(), videos, "video");
             recyclerView.setAdapter(adapter);
             adapter.notifyDataSetChanged();
 
             // In this path the interstitial is shown only to users without a purchase, and only
             // when videos are the first view.
-            PurchasePref purchasePref = new PurchasePref(u1());
+            PurchasePref purchasePref = new PurchasePref(requireContext());
             if(!purchasePref.isPurchased()){
                 if(interstitialAd != null){
-                    if(interstitialAd.b()){
+                    if(interstitialAd.isLoaded()){
                         interstitialAd.show();
                     }
                 }
@@ -207,14 +207,14 @@ public class MyStatusFragment extends Fragment {
         }
         imageButton.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
-                adapter = new MyStatusAdapter(o(), images, "image");
+                adapter = new MyStatusAdapter(getContext(), images, "image");
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         });
         videoButton.setOnCheckedChangeListener((compoundButton, b) -> {
             if (b) {
-                adapter = new MyStatusAdapter(o(), videos, "video");
+                adapter = new MyStatusAdapter(getContext(), videos, "video");
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
@@ -233,10 +233,10 @@ public class MyStatusFragment extends Fragment {
         Log.e("TAG", "funLoadMedia: " );
         if (MyUtils.isScopedStorage()) {
             // Read the statuses through the document tree saved in the preferences
-            documentDir = DocumentFile.a(u1(), uri);
+            documentDir = DocumentFile.fromTreeUri(requireContext(), uri);
             images.clear();
             videos.clear();
-            if(!documentDir.d())
+            if(!documentDir.isDirectory())
                 return;
 
             // Below API 23 there is no runtime permission check. From 23 on, nothing is displayed
@@ -244,7 +244,7 @@ public class MyStatusFragment extends Fragment {
             if (i < 23) {
                 displayDocumentFiles(documentDir,recyclerView);
             }
-            else if (i >= 23  && ContextCompat.checkSelfPermission(t1(),
+            else if (i >= 23  && ContextCompat.checkSelfPermission(requireActivity(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 displayDocumentFiles(documentDir,recyclerView);
             }
@@ -261,7 +261,7 @@ public class MyStatusFragment extends Fragment {
             if (i < 23) {
                 displayFiles(statusDir,recyclerView);
             }
-            else if (i >= 23 && ContextCompat.checkSelfPermission(t1(),
+            else if (i >= 23 && ContextCompat.checkSelfPermission(requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 displayFiles(statusDir,recyclerView);
             }
@@ -274,7 +274,7 @@ public class MyStatusFragment extends Fragment {
         View view = layoutInflater.inflate(R.layout.fragment_status_list, viewGroup, false);
         // preferences must be ready before onResume reads "main_uri". onCreateView runs earlier in
         // the fragment lifecycle.
-        preferences = t1().getSharedPreferences(P().getString(R.string.pref_appname),
+        preferences = requireActivity().getSharedPreferences(getResources().getString(R.string.pref_appname),
                 Context.MODE_PRIVATE);
         if(MyUtils.isScopedStorage()){
             uri = Uri.parse(preferences.getString("main_uri", ""));
@@ -290,24 +290,24 @@ public class MyStatusFragment extends Fragment {
         recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view_0);
         recyclerView.setHasFixedSize(true);
         // Two-column grid.
-        layoutManager = new GridLayoutManager(o(), 2);
+        layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
         emptyView = (TextView) view.findViewById(R.id.isEmptyList);
         imageButton = view.findViewById(R.id.btnImage);
         videoButton = view.findViewById(R.id.btnVideo);
-        interstitialAd = new InterstitialAd(o());
+        interstitialAd = new InterstitialAd(getContext());
         interstitialAd.setAdUnitId(AppConfig.INTERSTITIAL_AD_ID);
 
 
-        PurchasePref purchasePref = new PurchasePref(u1());
+        PurchasePref purchasePref = new PurchasePref(requireContext());
         // Users with a purchase never have an ad requested, so interstitialAd exists but stays
         // unloaded for them.
         if(!purchasePref.isPurchased()) {
             interstitialAd.loadAd(new AdRequest.Builder().build());
             interstitialAd.setAdListener(new AdListener() {
                     @Override
-                    public void f() {
-                        if (!interstitialAd.c() && !interstitialAd.b())
+                    public void onAdClosed() {
+                        if (!interstitialAd.isLoading() && !interstitialAd.isLoaded())
                             interstitialAd.loadAd(new AdRequest.Builder().build());
                     }
                 });
