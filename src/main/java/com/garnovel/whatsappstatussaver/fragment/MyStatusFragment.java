@@ -169,6 +169,7 @@ public class MyStatusFragment extends Fragment {
     void displayDocumentFiles(DocumentFile mydir, RecyclerView recyclerView){
         Log.e("TAG", "funDisplayfiles: called." );
         DocumentFile[] files = mydir.listFiles();
+        Arrays.sort(files, (lhs, rhs) -> Long.compare(rhs.lastModified(), lhs.lastModified()));
         if (files.length != 0)
             emptyView.setVisibility(View.GONE);
         else
