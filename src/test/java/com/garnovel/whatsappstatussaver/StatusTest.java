@@ -61,6 +61,16 @@ public class StatusTest {
     }
 
     @Test
+    public void statusTabReselectedBeforeAFolderIsPicked() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.answerPermissions(activity, true);
+        TabLayout tabs = activity.findViewById(R.id.sliding_tabs);
+        tabs.getTabAt(1).select();
+        tabs.getTabAt(0).select();
+        assertEquals(0, Host.listed(activity).size());
+    }
+
+    @Test
     public void plainFolderBelowApi30AndEmptyView() throws Exception {
         int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 29);

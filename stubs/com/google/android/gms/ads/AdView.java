@@ -8,8 +8,6 @@ import android.widget.TextView;
 
 /** A banner: a plain grey strip marked "Ad" once a request is loaded. */
 public final class AdView extends TextView {
-    private AdSize adSize;
-    private String adUnitId;
     private AdRequest request;
 
     public AdView(Context context) {
@@ -19,12 +17,10 @@ public final class AdView extends TextView {
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
         setMinHeight((int) (adSize.height * getResources().getDisplayMetrics().density));
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void loadAd(AdRequest request) {

@@ -5,16 +5,13 @@ import android.content.Context;
 
 /** A full-screen ad: loads at once; showing it stands for the user seeing and closing it. */
 public final class InterstitialAd {
-    private String adUnitId;
     private AdListener listener;
-    private AdRequest request;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -22,7 +19,6 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        this.request = request;
         loaded = true;
     }
 

@@ -234,6 +234,8 @@ public class MyStatusFragment extends Fragment {
         Log.e("TAG", "funLoadMedia: " );
         if (MyUtils.isScopedStorage()) {
             // Read the statuses through the document tree saved in the preferences
+            if (uri.toString().length() <= 5)
+                return;
             documentDir = DocumentFile.fromTreeUri(requireContext(), uri);
             images.clear();
             videos.clear();
