@@ -14,10 +14,6 @@ public class SkuDetails {
         json = new JSONObject(jsonSkuDetails);
     }
 
-    public String getSku() {
-        return json.optString("productId");
-    }
-
     public String getPrice() {
         return json.optString("price");
     }
