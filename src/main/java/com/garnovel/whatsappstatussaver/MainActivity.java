@@ -165,6 +165,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
     private void loadNonPersonalizedAds() {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
+        if (adView != null) { linearLayout.removeView(adView); adView.destroy(); }
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AppConfig.bannerAdUnitId);
@@ -186,7 +187,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
             interstitialAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
-                    if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) { interstitialAd.loadAd(new AdRequest.Builder().build()); }
+                    if (!interstitialAd.isLoading() && !interstitialAd.isLoaded()) { interstitialAd.loadAd(builder_interstitial.build()); }
                 }
             });
         }
@@ -196,6 +197,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
     private void loadPersonalizedAds() {
         LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
+        if (adView != null) { linearLayout.removeView(adView); adView.destroy(); }
         adView = new AdView(this);
         adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(AppConfig.bannerAdUnitId);
@@ -393,7 +395,11 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         email.putExtra(Intent.EXTRA_SUBJECT, "[Status Saver Plus] Restore Purchase");
         email.putExtra(Intent.EXTRA_TEXT, "\n" + "My device info: " +
                 "\n" + "\n" + "App version: " + "4.19.310622" + "Your Email: " + "\n" + "\n" + "Issue:" + "\n");
-        startActivity(email);
+        // Without a mail app there is nothing to open.
+        try {
+            startActivity(email);
+        } catch (ActivityNotFoundException ignored) {
+        }
 
     }
 

@@ -75,6 +75,8 @@ public class AdsBillingTest {
         shadowOf(activity).clearNextStartedActivities();
         dialog.findViewById(R.id.restore_purchase_button).performClick();
         assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
+        shadowOf(activity.getApplication()).checkActivities(true);
+        dialog.findViewById(R.id.restore_purchase_button).performClick();
     }
 
     @Test
@@ -142,13 +144,18 @@ public class AdsBillingTest {
         MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals(form, ShadowAlertDialog.getLatestAlertDialog());
         assertEquals("1", bannerRequest(next, 0).getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
-        assertTrue(((InterstitialAd) ReflectionHelpers.getField(next, "interstitialAd")).isLoaded());
+        InterstitialAd interstitial = ReflectionHelpers.getField(next, "interstitialAd");
+        interstitial.show();
+        assertTrue(interstitial.isLoaded());
+        AdRequest reload = ReflectionHelpers.getField(interstitial, "request");
+        assertEquals("1", reload.getNetworkExtrasBundle(AdMobAdapter.class).getString("npa"));
 
         shadowOf(next).clickMenuItem(R.id.action_consent);
         ShadowLooper.idleMainLooper();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertEquals(ConsentStatus.PERSONALIZED, ConsentInformation.getInstance(activity).getConsentStatus());
-        assertNull(bannerRequest(next, 1).getNetworkExtrasBundle(AdMobAdapter.class));
+        assertEquals(1, ((ViewGroup) next.findViewById(R.id.adView)).getChildCount());
+        assertNull(bannerRequest(next, 0).getNetworkExtrasBundle(AdMobAdapter.class));
     }
 }

@@ -58,6 +58,9 @@ public class MenuTest {
             preference.getOnPreferenceClickListener().onPreferenceClick(preference);
             assertEquals(link[1], shadowOf(settings).getNextStartedActivity().getDataString());
         }
+        shadowOf(settings.getApplication()).checkActivities(true);
+        Preference contact = fragment.findPreference("mContact");
+        assertTrue(contact.getOnPreferenceClickListener().onPreferenceClick(contact));
     }
 
     @Test

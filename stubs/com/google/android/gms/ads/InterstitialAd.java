@@ -7,6 +7,7 @@ import android.content.Context;
 public final class InterstitialAd {
     private AdListener listener;
     private boolean loaded;
+    private AdRequest request;
 
     public InterstitialAd(Context context) {
     }
@@ -19,6 +20,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
+        this.request = request;
         loaded = true;
     }
 

@@ -121,7 +121,7 @@ public class MyStatusFragment extends Fragment {
             }
             else if (!files[i].isDirectory()&& !mUtils.findMatch(files[i].getAbsolutePath(),
                     "((\\.mp4|\\.webm|\\.ogg|\\.mpK|\\.avi|\\.mkv|\\.flv|\\.mpg|\\.wmv|" +
-                    "\\.vob|\\.ogv|\\.mov|\\.qt|\\.rm|\\.rmvb\\.|\\.asf|\\.m4p|\\.m4v|" +
+                    "\\.vob|\\.ogv|\\.mov|\\.qt|\\.rm|\\.rmvb|\\.asf|\\.m4p|\\.m4v|" +
                     "\\.mp2|\\.mpeg|\\.mpe|\\.mpv|\\.m2v|\\.3gp|\\.f4p|\\.f4a|\\.f4b|\\.f4v)$)").isEmpty()) {
                 videos.add(new DataModel(files[i].getAbsolutePath(), files[i].getName()));
             }
@@ -181,7 +181,7 @@ public class MyStatusFragment extends Fragment {
             }
             else if (!file.isDirectory()&& !mUtils.findMatch(file.getUri().toString(),
                     "((\\.mp4|\\.webm|\\.ogg|\\.mpK|\\.avi|\\.mkv|\\.flv|\\.mpg|\\.wmv|" +
-                            "\\.vob|\\.ogv|\\.mov|\\.qt|\\.rm|\\.rmvb\\.|\\.asf|\\.m4p|\\.m4v|" +
+                            "\\.vob|\\.ogv|\\.mov|\\.qt|\\.rm|\\.rmvb|\\.asf|\\.m4p|\\.m4v|" +
                             "\\.mp2|\\.mpeg|\\.mpe|\\.mpv|\\.m2v|\\.3gp|\\.f4p|\\.f4a|\\.f4b|\\.f4v)$)").isEmpty()) {
                 videos.add(new DataModel(file.getUri().toString(), file.getName()));
             }
@@ -226,7 +226,7 @@ public class MyStatusFragment extends Fragment {
     /**
      * Both lists are cleared before anything else, so calling this on every onResume does not
      * duplicate entries. If the folder is missing, it returns with the lists empty and the adapter
-     * untouched.
+     * told of it.
      */
     public void loadMedia() {
 
@@ -239,6 +239,7 @@ public class MyStatusFragment extends Fragment {
             documentDir = DocumentFile.fromTreeUri(requireContext(), uri);
             images.clear();
             videos.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             if(!documentDir.isDirectory())
                 return;
 
@@ -258,6 +259,7 @@ public class MyStatusFragment extends Fragment {
             statusDir = new File(Environment.getExternalStorageDirectory() + File.separator + folderPath + File.separator);
             images.clear();
             videos.clear();
+            if (adapter != null) adapter.notifyDataSetChanged();
             if(!statusDir.isDirectory())
                 return;
 

@@ -77,7 +77,11 @@ public class SettingsFragment extends PreferenceFragment {
                 intent.putExtra(Intent.EXTRA_SUBJECT, "[Status Saver Plus] Feedback");
                 // The version shown in the body is a literal, not read from the package.
                 intent.putExtra(Intent.EXTRA_TEXT,"\n" + "My device info: "+ "\n\n"+ "App version: " + "4.19.310622" + "\n"+ "Feedback:" +"\n");
-                startActivity(intent);
+                // Without a mail app there is nothing to open; the click still counts as handled.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
+                }
                 return true;
             }
         });
