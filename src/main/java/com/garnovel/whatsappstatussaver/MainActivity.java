@@ -431,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
 
         URL privacyUrl = null;
         try {
-            privacyUrl = new URL(AppConfig.websiteUrl);
+            privacyUrl = new URL(AppConfig.PRIVACY_POLICY_URL);
         } catch (MalformedURLException e) {
             e.printStackTrace();
 
@@ -625,7 +625,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
             new File(statusFolderPath).mkdir();
         }
 
-        if (MyUtils.usesScopedStorage()) {
+        if (MyUtils.isScopedStorage()) {
             if (!isStorageAccessGranted()) {
                 showStorageAccessDialog();
             }
@@ -801,7 +801,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         });
         ratingDialog.build().show();
 
-        AdLoader.Builder builder1 = new AdLoader.Builder(this, AppConfig.rewardedAdUnitId);
+        AdLoader.Builder builder1 = new AdLoader.Builder(this, AppConfig.nativeAdUnitId);
         builder1.withAdListener(new AdListener() {
 
             @Override

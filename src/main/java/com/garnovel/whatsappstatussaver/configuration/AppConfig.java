@@ -8,13 +8,9 @@ public class AppConfig {
     public static final String publisherId = "pub-3940256099942544";
     public static final String bannerAdUnitId = "ca-app-pub-3940256099942544/6300978111";
     public static final String interstitialAdUnitId = "ca-app-pub-3940256099942544/1033173712";
-    public static final String INTERSTITIAL_AD_ID = interstitialAdUnitId;
-    // The exit dialog's native ad is loaded with this id.
-    public static final String rewardedAdUnitId = "ca-app-pub-3940256099942544/2247696110";
+    public static final String nativeAdUnitId = "ca-app-pub-3940256099942544/2247696110";
     public static final String removeAdsProductId = "remove_ads";
     public static final String supportEmail = "support@example.com";
-    public static final String CONTACT_EMAIL = supportEmail;
-    public static final String websiteUrl = "https://example.com/privacy-policy";
-    public static final String PRIVACY_POLICY_URL = websiteUrl;
+    public static final String PRIVACY_POLICY_URL = "https://example.com/privacy-policy";
     public static final String DEVELOPER_ID = "example-developer";
 }

@@ -301,7 +301,7 @@ public class MyStatusFragment extends Fragment {
         imageButton = view.findViewById(R.id.btnImage);
         videoButton = view.findViewById(R.id.btnVideo);
         interstitialAd = new InterstitialAd(getContext());
-        interstitialAd.setAdUnitId(AppConfig.INTERSTITIAL_AD_ID);
+        interstitialAd.setAdUnitId(AppConfig.interstitialAdUnitId);
 
 
         PurchasePref purchasePref = new PurchasePref(requireContext());

@@ -69,11 +69,11 @@ public class SettingsFragment extends PreferenceFragment {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                 Intent intent = new Intent(Intent.ACTION_SENDTO);
-                intent.setData(Uri.parse(AppConfig.CONTACT_EMAIL));
+                intent.setData(Uri.parse(AppConfig.supportEmail));
                 // This call replaces the data set on the line above, so the intent carries a bare
                 // mailto: URI. The recipient reaches the mail app only through EXTRA_EMAIL.
                 intent.setData(new Uri.Builder().scheme("mailto").build());
-                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{AppConfig.CONTACT_EMAIL});
+                intent.putExtra(Intent.EXTRA_EMAIL, new String[]{AppConfig.supportEmail});
                 intent.putExtra(Intent.EXTRA_SUBJECT, "[Status Saver Plus] Feedback");
                 // The version shown in the body is a literal, not read from the package.
                 intent.putExtra(Intent.EXTRA_TEXT,"\n" + "My device info: "+ "\n\n"+ "App version: " + "4.19.310622" + "\n"+ "Feedback:" +"\n");

@@ -7,8 +7,4 @@ public class MyUtils {
     public static boolean isScopedStorage() {
         return Build.VERSION.SDK_INT >= 30;
     }
-
-    public static boolean usesScopedStorage() {
-        return isScopedStorage();
-    }
 }
