@@ -310,12 +310,12 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
             Log.e("MainActivity", " Already Premium");
             showPremiumDoneDialog();
         } else {
-            connectGooglePlayBilling2();
+            connectGooglePlayBilling();
             Log.e("MainActivity", "Not Premium, Connecting to Google Play Billing ");
         }
     }
 
-    private void connectGooglePlayBilling2() {
+    private void connectGooglePlayBilling() {
         Log.e("MainActivity", " connectGooglePlayBilling() called");
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
@@ -330,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
 
             @Override
             public void onBillingServiceDisconnected() {
-                connectGooglePlayBilling2();
+                connectGooglePlayBilling();
                 Log.e("MainActivity", "onBillingServiceDisconnected called ");
 
             }
@@ -445,9 +445,9 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
             }
 
             @Override
-            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean aBoolean) {
+            public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {
                 Log.d("MainActivity", "Requesting Consent: onConsentFormClosed");
-                if (aBoolean) {
+                if (userPrefersAdFree) {
                     Log.d("MainActivity", "Requesting Consent: User prefers AdFree");
                 } else {
                     Log.d("MainActivity", "Requesting Consent: Requesting consent again");
@@ -525,7 +525,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
 
 
     @Override
-    public void onPermissionsDenied(int i) {
+    public void onPermissionsDenied(int requestCode) {
         new AlertDialog.Builder(this).setMessage("Please allow the permissions").setPositiveButton("Okay", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int i) {
@@ -582,7 +582,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
     }
 
     @Override
-    public void onShowRationalDialog(final PermissionInterface permissionInterface, int i) {
+    public void onShowRationalDialog(final PermissionInterface permissionInterface, int requestCode) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setMessage("We need permissions for this app.");
         builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
@@ -601,7 +601,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
     }
 
     @Override
-    public void onShowSettings(final PermissionInterface permissionInterface, int i) {
+    public void onShowSettings(final PermissionInterface permissionInterface, int requestCode) {
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
         builder.setMessage("We need permissions for this app. Open setting screen?");
         builder.setPositiveButton(R.string.btn_ok, new DialogInterface.OnClickListener() {
@@ -620,7 +620,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
     }
 
     @Override
-    public void onPermissionsGranted(int i) {
+    public void onPermissionsGranted(int requestCode) {
         if (!new File(statusFolderPath).exists()) {
             new File(statusFolderPath).mkdir();
         }
@@ -646,13 +646,13 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        if (!(i == 34 && i2 == 1)) {
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        if (!(requestCode == 34 && resultCode == 1)) {
             Log.d("MainActivity", "onActivityResult: ");
 
         }
-        if (i == 1000) {
+        if (requestCode == 1000) {
             if (Build.VERSION.SDK_INT >= 30) {
                 if (Environment.isExternalStorageManager()) {
                     // perform action when allow permission success
@@ -677,8 +677,8 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
                 }
             }
         }
-        if (i2 == Activity.RESULT_OK) {
-            if (i == treeRequestCode) {
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == treeRequestCode) {
                 if (intent != null) {
                     Log.e("MainActivity", "onActivityResult: data " + intent);
                     Uri treeUri = intent.getData();
@@ -764,9 +764,9 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
                         if (interstitialAd != null && interstitialAd.isLoaded()) { interstitialAd.show(); }
                     }
                 } else if (tab.getPosition() == 0) {
-                    MyStatusFragment fragmentA = (MyStatusFragment)
+                    MyStatusFragment statusFragment = (MyStatusFragment)
                             getSupportFragmentManager().findFragmentByTag("android:switcher:" + viewPager.getId() + ":" + tab.getPosition());
-                    fragmentA.loadMedia();
+                    statusFragment.loadMedia();
                 }
             }
 
@@ -801,8 +801,8 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         });
         ratingDialog.build().show();
 
-        AdLoader.Builder builder1 = new AdLoader.Builder(this, AppConfig.nativeAdUnitId);
-        builder1.withAdListener(new AdListener() {
+        AdLoader.Builder adLoaderBuilder = new AdLoader.Builder(this, AppConfig.nativeAdUnitId);
+        adLoaderBuilder.withAdListener(new AdListener() {
 
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
@@ -811,7 +811,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
             }
         });
 
-        builder1.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
+        adLoaderBuilder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
             public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
                 nativeAd = unifiedNativeAd;
@@ -824,7 +824,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
 
 
         if (!new PurchasePref(getApplicationContext()).isPremium()) {
-            builder1.build().loadAd(new AdRequest.Builder().build());
+            adLoaderBuilder.build().loadAd(new AdRequest.Builder().build());
         }
 
 

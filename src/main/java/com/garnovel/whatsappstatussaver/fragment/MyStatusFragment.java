@@ -140,15 +140,15 @@ public class MyStatusFragment extends Fragment {
         }
         // Setting a listener replaces the one from the previous load, so repeated loads do not
         // stack handlers. The adapters wrap the same list objects that loadMedia clears.
-        imageButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        imageButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 adapter = new MyStatusAdapter(getContext(), images, "image");
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         });
-        videoButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        videoButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 adapter = new MyStatusAdapter(getContext(), videos, "video");
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -206,15 +206,15 @@ public class MyStatusFragment extends Fragment {
                 }
             }
         }
-        imageButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        imageButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 adapter = new MyStatusAdapter(getContext(), images, "image");
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
             }
         });
-        videoButton.setOnCheckedChangeListener((compoundButton, b) -> {
-            if (b) {
+        videoButton.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+            if (isChecked) {
                 adapter = new MyStatusAdapter(getContext(), videos, "video");
                 recyclerView.setAdapter(adapter);
                 adapter.notifyDataSetChanged();
@@ -230,7 +230,7 @@ public class MyStatusFragment extends Fragment {
      */
     public void loadMedia() {
 
-        int i = Build.VERSION.SDK_INT;
+        int sdkInt = Build.VERSION.SDK_INT;
         Log.e("TAG", "funLoadMedia: " );
         if (MyUtils.isScopedStorage()) {
             // Read the statuses through the document tree saved in the preferences
@@ -245,10 +245,10 @@ public class MyStatusFragment extends Fragment {
 
             // Below API 23 there is no runtime permission check. From 23 on, nothing is displayed
             // unless WRITE_EXTERNAL_STORAGE has been granted.
-            if (i < 23) {
+            if (sdkInt < 23) {
                 displayDocumentFiles(documentDir,recyclerView);
             }
-            else if (i >= 23  && ContextCompat.checkSelfPermission(requireActivity(),
+            else if (sdkInt >= 23  && ContextCompat.checkSelfPermission(requireActivity(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 displayDocumentFiles(documentDir,recyclerView);
             }
@@ -263,10 +263,10 @@ public class MyStatusFragment extends Fragment {
             if(!statusDir.isDirectory())
                 return;
 
-            if (i < 23) {
+            if (sdkInt < 23) {
                 displayFiles(statusDir,recyclerView);
             }
-            else if (i >= 23 && ContextCompat.checkSelfPermission(requireActivity(),
+            else if (sdkInt >= 23 && ContextCompat.checkSelfPermission(requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 displayFiles(statusDir,recyclerView);
             }
