@@ -653,7 +653,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
 
         }
         if (requestCode == 1000) {
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (Environment.isExternalStorageManager()) {
                     // perform action when allow permission success
                     requestStoragePermissions();

@@ -245,10 +245,10 @@ public class MyStatusFragment extends Fragment {
 
             // Below API 23 there is no runtime permission check. From 23 on, nothing is displayed
             // unless WRITE_EXTERNAL_STORAGE has been granted.
-            if (sdkInt < 23) {
+            if (sdkInt < Build.VERSION_CODES.M) {
                 displayDocumentFiles(documentDir,recyclerView);
             }
-            else if (sdkInt >= 23  && ContextCompat.checkSelfPermission(requireActivity(),
+            else if (sdkInt >= Build.VERSION_CODES.M  && ContextCompat.checkSelfPermission(requireActivity(),
                             Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 displayDocumentFiles(documentDir,recyclerView);
             }
@@ -263,10 +263,10 @@ public class MyStatusFragment extends Fragment {
             if(!statusDir.isDirectory())
                 return;
 
-            if (sdkInt < 23) {
+            if (sdkInt < Build.VERSION_CODES.M) {
                 displayFiles(statusDir,recyclerView);
             }
-            else if (sdkInt >= 23 && ContextCompat.checkSelfPermission(requireActivity(),
+            else if (sdkInt >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 displayFiles(statusDir,recyclerView);
             }
