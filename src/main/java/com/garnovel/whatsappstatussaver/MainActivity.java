@@ -151,7 +151,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
-        CardView okayButton = (CardView) dialog.findViewById(R.id.okay_button);
+        CardView okayButton = dialog.findViewById(R.id.okay_button);
 
         okayButton.setOnClickListener(view -> {
             dialog.dismiss();
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
 
     @SuppressLint("MissingPermission")
     private void loadNonPersonalizedAds() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout linearLayout = findViewById(R.id.adView);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         if (adView != null) { linearLayout.removeView(adView); adView.destroy(); }
         adView = new AdView(this);
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
 
     @SuppressLint("MissingPermission")
     private void loadPersonalizedAds() {
-        LinearLayout linearLayout = (LinearLayout) findViewById(R.id.adView);
+        LinearLayout linearLayout = findViewById(R.id.adView);
         linearLayout.setOrientation(LinearLayout.VERTICAL);
         if (adView != null) { linearLayout.removeView(adView); adView.destroy(); }
         adView = new AdView(this);
@@ -232,7 +232,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         premiumDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         premiumDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         premiumDialog.setCancelable(true);
-        CardView okayButton = (CardView) premiumDialog.findViewById(R.id.okay_button);
+        CardView okayButton = premiumDialog.findViewById(R.id.okay_button);
 
         okayButton.setOnClickListener(view -> {
             premiumDialog.dismiss();
@@ -249,12 +249,12 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         premiumDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         premiumDialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         premiumDialog.setCancelable(true);
-        ImageView closeButton = (ImageView) premiumDialog.findViewById(R.id.close_button);
-        CardView buyNowButton = (CardView) premiumDialog.findViewById(R.id.buy_now_button);
-        TextView restorePurchaseButton = (TextView) premiumDialog.findViewById(R.id.restore_purchase_button);
+        ImageView closeButton = premiumDialog.findViewById(R.id.close_button);
+        CardView buyNowButton = premiumDialog.findViewById(R.id.buy_now_button);
+        TextView restorePurchaseButton = premiumDialog.findViewById(R.id.restore_purchase_button);
 
-        LinearLayout layout = (LinearLayout) premiumDialog.findViewById(R.id.price_layout);
-        TextView itemPrice = (TextView) premiumDialog.findViewById(R.id.price_text);
+        LinearLayout layout = premiumDialog.findViewById(R.id.price_layout);
+        TextView itemPrice = premiumDialog.findViewById(R.id.price_text);
         if (skuDetails != null) {
             layout.setVisibility(View.VISIBLE);
             itemPrice.setText(skuDetails.getPrice());
@@ -285,7 +285,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(false);
-        CardView okayButton = (CardView) dialog.findViewById(R.id.okayButton);
+        CardView okayButton = dialog.findViewById(R.id.okayButton);
 
         okayButton.setOnClickListener(view -> {
             onStorageDialogOkayClicked(dialog, view);
@@ -488,7 +488,7 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
         dialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         dialog.setCancelable(true);
-        CardView okbutton = (CardView) dialog.findViewById(R.id.okay_button);
+        CardView okbutton = dialog.findViewById(R.id.okay_button);
 
         okbutton.setOnClickListener(view -> {
             dialog.dismiss();
@@ -720,10 +720,9 @@ public class MainActivity extends AppCompatActivity implements PermissionCallbac
         prefs = getSharedPreferences(getResources().getString(R.string.pref_appname), Context.MODE_PRIVATE);
         String statusFolderName = getResources().getString(R.string.foldername);
         statusFolderPath = prefs.getString("mPath", Environment.getExternalStorageDirectory() + File.separator + statusFolderName);
-        SharedPreferences.Editor editor = prefs.edit();
 
         if (!new File(statusFolderPath).exists()) {
-            boolean mkdir = new File(statusFolderPath).mkdir();
+            new File(statusFolderPath).mkdir();
         }
 
         mainUri = Uri.parse(prefs.getString("main_uri", ""));

@@ -286,18 +286,16 @@ public class MyStatusFragment extends Fragment {
 
         }
         else {
-            String folderName =
-                    "WhatsApp/Media/.Statuses";
-            this.folderPath = folderName;
+            this.folderPath = "WhatsApp/Media/.Statuses";
         }
 
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.my_recycler_view_0);
+        recyclerView = view.findViewById(R.id.my_recycler_view_0);
         recyclerView.setHasFixedSize(true);
         // Two-column grid.
         layoutManager = new GridLayoutManager(getContext(), 2);
         recyclerView.setLayoutManager(layoutManager);
-        emptyView = (TextView) view.findViewById(R.id.isEmptyList);
+        emptyView = view.findViewById(R.id.isEmptyList);
         imageButton = view.findViewById(R.id.btnImage);
         videoButton = view.findViewById(R.id.btnVideo);
         interstitialAd = new InterstitialAd(getContext());
